@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
 import android.text.format.Time;
@@ -104,7 +105,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-public class MagAppZineApp extends Application {
+public class MagAppZineApp extends Application implements Application.ActivityLifecycleCallbacks {
 	
 	public enum PurchaseStatus {
 		
@@ -295,6 +296,7 @@ public class MagAppZineApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		registerActivityLifecycleCallbacks(this);
 		
 		mContext = this;
 		mIssueFeedSharedPreferences = getSharedPreferences(ISSUE_FEED_PREFERENCES, Context.MODE_PRIVATE);
@@ -1953,6 +1955,18 @@ public class MagAppZineApp extends Application {
 		mLastActivityStopTime.setToNow();
 	}
 
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+	}
+
+	public void onActivityResumed(Activity activity) {
+	}
+
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+	}
+
+	public void onActivityDestroyed(Activity activity) {
+	}
+
 	public long getLastActivityStopTime() {
 			
 		return mLastActivityStopTime.toMillis(true);
@@ -2040,7 +2054,7 @@ public class MagAppZineApp extends Application {
     		 if (fileArray == null || fileArray.length < 1 )
         		 return;
     		 if (MiscUtils.checkConnection(this)){
-        		for (  int i  = (fileArray.length-1); i > 0  ; i--) {
+        		for (  int i  = (fileArray.length-1); i >= 0  ; i--) {
        		        try {
    		        	  if (fileArray[i].length() == 0){
    		        	  	  fileArray[i].delete();
@@ -2146,7 +2160,7 @@ public class MagAppZineApp extends Application {
 		String localizedPriceJSON = gson.toJson(wrapper);
 
 		SharedPreferences.Editor editor = mIssueFeedSharedPreferences.edit();
-		editor.putString("issue_localized_price", localizedPriceJSON);
+		editor.putString("issue_subs_id_price_map", localizedPriceJSON);
 		editor.commit();
 
 	}

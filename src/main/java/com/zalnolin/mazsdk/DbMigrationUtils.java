@@ -53,7 +53,7 @@ public class DbMigrationUtils {
 				values.put("trigger_x2", linkCursor.getInt(linkCursor.getColumnIndex("trigger_x2")));
 				values.put("trigger_y2", linkCursor.getInt(linkCursor.getColumnIndex("trigger_y2")));
 				values.put("default_clipping_text", linkCursor.getString(linkCursor.getColumnIndex("default_clipping_text")));
-				values.put("link_name", linkCursor.getString(linkCursor.getColumnIndex("default_clipping_text")));
+				values.put("link_name", linkCursor.getString(linkCursor.getColumnIndex("link_name")));
 				values.put("link_invalid", linkCursor.getInt(linkCursor.getColumnIndex("link_invalid")));
 				values.put("product_id", linkCursor.getString(linkCursor.getColumnIndex("product_id")));
 				context.getContentResolver().insert(_LNKCONTENT_URI_NEW,values);
@@ -94,7 +94,7 @@ public class DbMigrationUtils {
 				values.put("page_offset", issueCursor.getInt(issueCursor.getColumnIndex("page_offset")));
 				values.put("is_issue_landscape", issueCursor.getInt(issueCursor.getColumnIndex("is_issue_landscape")));
 				values.put("issue_deleted", issueCursor.getString(issueCursor.getColumnIndex("issue_deleted")));
-				values.put("default_clipping_url", issueCursor.getInt(issueCursor.getColumnIndex("default_clipping_url")));
+				values.put("default_clipping_url", issueCursor.getString(issueCursor.getColumnIndex("default_clipping_url")));
 				values.put("default_clipping_text", issueCursor.getString(issueCursor.getColumnIndex("default_clipping_text")));
 				values.put("issue_invalid", issueCursor.getInt(issueCursor.getColumnIndex("issue_invalid")));
 				values.put("resolution_used", issueCursor.getString(issueCursor.getColumnIndex("resolution_used")));

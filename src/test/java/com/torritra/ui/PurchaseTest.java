@@ -1,0 +1,186 @@
+package com.torritra.ui;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.torritra.Poll;
+import com.torritra.interfaces.OnPurchaseListener;
+import com.torritra.provider.PublicationProvider.IssueData;
+import com.torritra.provider.PublicationProvider.SubscriptionData;
+import com.torritra.stubserver.StubServer;
+import com.torritra.ui.MagAppZineApp.PurchaseStatus;
+import com.torritra.util.Utils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7 purchases and subscriptions, J8 entitlement, J9 print subscription server, J10 account data. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+	private static final int OK = PurchaseStatus.SUCCESSFUL.value;
+	private final MagAppZineApp app = (MagAppZineApp) RuntimeEnvironment.getApplication();
+
+	private void issue(String id, String cover) {
+		ContentValues v = new ContentValues();
+		v.put("_id", id);
+		v.put("cover_date", cover);
+		app.getContentResolver().insert(IssueData.CONTENT_URI, v);
+	}
+
+	private void sub(String id, int freeTrial) {
+		ContentValues v = new ContentValues();
+		v.put("_id", id);
+		v.put("preferred_free_trial", freeTrial);
+		app.getContentResolver().insert(SubscriptionData.CONTENT_URI, v);
+	}
+
+	private String col(Uri base, String id, String column) {
+		try (Cursor c = app.getContentResolver().query(Uri.withAppendedPath(base, id), null, null, null, null)) {
+			return c.moveToFirst() ? c.getString(c.getColumnIndex(column)) : null;
+		}
+	}
+
+	@Test
+	public void purchasesAndSubscriptionsAnswerFromStore() {
+		issue("issue.jan", "2026-01-01");
+		sub("com.sample.monthly", 0);
+		sub("com.sample.yearly", 1);
+		sub("print.sub", 0);
+		List<String> calls = new ArrayList<String>();
+		app.setOnPurchaseListener(new OnPurchaseListener() {
+			public void onPurchaseComplete(String id) { calls.add("done " + id); }
+			public void onRestoreComplete(String id) { calls.add("restored " + id); }
+		});
+
+		app.setPurchaseStatus("issue.jan", PurchaseStatus.SUCCESSFUL, null, true);
+		assertEquals(String.valueOf(OK), col(IssueData.CONTENT_ID_URI_BASE, "issue.jan", "purchase_status"));
+		assertTrue(app.isSubscriptionItem("com.sample.monthly"));
+		assertFalse(app.isSubscriptionItem("issue.jan"));
+		assertFalse(app.hasSubscriptionPurchased());
+
+		app.setPurchaseStatus("com.sample.monthly", PurchaseStatus.SUCCESSFUL, null, false);
+		assertEquals(Arrays.asList("done issue.jan", "restored issue.jan", "done com.sample.monthly"), calls);
+		assertTrue(app.hasSubscriptionPurchased());
+		assertTrue(app.hasSubscriptionProductIdPurchased("com.sample.monthly"));
+		assertFalse(app.hasSubscriptionProductIdPurchased("com.sample.yearly"));
+		assertEquals(Utils.getCurrentDate(), app.getPurchasedSubscriptionDate());
+		assertEquals("com.sample.monthly", app.getPurchasedSubscriptionID());
+		assertEquals("", app.getSubscriptionEndDate());
+		// a later purchase of a subscription already held keeps its earlier start date
+		app.setPurchaseStatus("com.sample.monthly", PurchaseStatus.SUCCESSFUL, "2099-01-01", false);
+		assertEquals(Utils.getCurrentDate(), app.getPurchasedSubscriptionDate());
+
+		assertEquals(Arrays.asList("com.sample.monthly", "com.sample.yearly"), app.getSubscriptionProductIdList());
+		assertEquals("com.sample.yearly", app.getFreeTrialSubscriptionProductId());
+		assertFalse(app.hasSubscriptions());
+		// the feed handler lists the store's valid subscription ids in this preferences file
+		app.getSharedPreferences(app.getPackageName() + "subscriptionIdList", 0).edit().putString("0", "com.sample.yearly").commit();
+		assertTrue(app.hasSubscriptions());
+
+		app.storeRenamedSubscription("com.sample.renamed", "4.99");
+		assertTrue(app.isSubscriptionItem("com.sample.renamed"));
+		app.setSubscriptionLocalizedPrice("com.sample.renamed", "4,99 €");
+		assertEquals("4,99 €", col(SubscriptionData.CONTENT_ID_URI_BASE, "com.sample.renamed", "subscription_localized_price"));
+	}
+
+	@Test
+	public void printSubscriptionOrderIsSentOrKept() throws Exception {
+		StubServer.start();
+		sub("print.sub", 0);
+		String email = UUID.randomUUID() + "@example.com";
+		// refused by the server: the order names no subscriber
+		app.putPrintSubscriptionInAppData(new JSONObject().put("subscriberdata", "{\"name\":\"Reader\"}"));
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		// the order is posted on a thread of its own: wait for it to end
+		app.setPurchaseStatus("@kPrintSubscriberInAppProductID@", PurchaseStatus.SUCCESSFUL, null, false);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+		}
+		assertEquals(String.valueOf(OK), col(SubscriptionData.CONTENT_ID_URI_BASE, "print.sub", "purchase_status"));
+		SharedPreferences prefs = app.getSharedPreferences("MAZPref", 0);
+		assertFalse(prefs.getBoolean("SentPrint", false));
+		assertTrue(prefs.contains("PrintSubDat"));
+
+		app.putPrintSubscriptionInAppData(new JSONObject().put("email", email).put("subscriberdata", "{\"email\":\"" + email + "\"}"));
+		app.sendPrintInAppPurchaseDataToServer();
+		Poll.until(() -> prefs.getBoolean("SentPrint", false));
+		assertFalse(prefs.contains("PrintSubDat"));
+		assertTrue(StubServer.orders().toString().contains(email));
+
+		// J9: the server knows this subscriber, so the next validation date is stored
+		app.putPrintSubInfoForValidation(new JSONObject().put("email", email));
+		app.validPrintSubscription();
+		Poll.until(() -> Utils.getNextValidationDate().equals(app.getDateForPrintValidation()));
+		assertTrue(app.hasSubscriptionPurchased());
+
+		// an unknown subscriber has the print subscription expired yesterday
+		app.putPrintSubInfoForValidation(new JSONObject().put("email", "x" + email));
+		app.validPrintSubscription();
+		Poll.until(() -> Utils.getPreviousDate().equals(col(SubscriptionData.CONTENT_ID_URI_BASE, "print.sub", "subscription_end_date")));
+		assertNull(app.getDateForPrintValidation());
+		assertFalse(app.hasSubscriptionPurchased());
+	}
+
+	@Test
+	public void unlockLockAndExpireFollowSubscriptionDates() {
+		for (String m : new String[] { "2025-11", "2025-12", "2026-01", "2026-02" }) issue("issue." + m, m + "-01");
+		sub("com.sample.dated", 0);
+		sub("com.sample.later", 0);
+		// no issue inside the subscription: the one issue before its start is unlocked
+		app.setPurchaseStatus("com.sample.later", PurchaseStatus.SUCCESSFUL, "2026-03-01", false);
+		app.unlockIssues();
+		assertEquals(Arrays.asList("0", "0", "0", "2"), statuses());
+
+		app.setSubscriptionExpired("com.sample.dated", "2025-12-01", "2026-01-15");
+		app.unlockIssues();
+		assertEquals(Arrays.asList("0", "2", "2", "2"), statuses());
+
+		app.lockPreviousIssues("2026-01-01");
+		assertEquals(Arrays.asList("0", "0", "2", "2"), statuses());
+		assertEquals(Arrays.asList("issue.2025-12"), app.lockedIssueID);
+
+		// expiring keeps the stored start date and ends the entitlement
+		assertTrue(app.hasSubscriptionPurchased());
+		assertTrue(app.setSubscriptionExpired("com.sample.later", "2020-01-01", Utils.getPreviousDate()));
+		assertFalse(app.hasSubscriptionPurchased());
+		assertEquals("2026-03-01", col(SubscriptionData.CONTENT_ID_URI_BASE, "com.sample.later", "subscription_start_date"));
+	}
+
+	private List<String> statuses() {
+		List<String> list = new ArrayList<String>();
+		for (String m : new String[] { "2025-11", "2025-12", "2026-01", "2026-02" }) {
+			list.add(col(IssueData.CONTENT_ID_URI_BASE, "issue." + m, "purchase_status"));
+		}
+		return list;
+	}
+
+	@Test
+	public void accountDataAsStored() throws Exception {
+		assertNull(app.getLoginInfo());
+		app.storeLoginInfo(new JSONObject().put("user", "reader"));
+		assertEquals("reader", app.getLoginInfo().getString("user"));
+		assertEquals("", app.getGooglePlayRegistrationId(true));
+		app.storeGoogleRegistrationId("reg-1");
+		assertEquals("reg-1", app.getGooglePlayRegistrationId(true));
+		assertTrue(app.getShouldShowStreamHelp());
+		app.setStreamHelpShown();
+		assertFalse(app.getShouldShowStreamHelp());
+		assertEquals("Sample Brand", app.getAppName());
+		assertFalse(app.checkPlayServices());
+	}
+}
