@@ -87,4 +87,18 @@ public class AnalyticsTest {
 		String bodies = StubServer.analyticsBodies().toString();
 		assertTrue(bodies.contains(first) && bodies.contains(second));
 	}
+
+	@Test
+	public void failedPostSavesSessionToFile() throws Exception {
+		StubServer.stop();
+		try {
+			String marker = runSession();
+			Poll.until(() -> dir.list() != null && dir.list().length == 1);
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dir.listFiles()[0]))) {
+				assertTrue(((String) in.readObject()).contains(marker));
+			}
+		} finally {
+			StubServer.start();
+		}
+	}
 }
