@@ -44,18 +44,18 @@ public class MAZAnalytics {
 	
 	private static class Session {
 		
-		final String id = UUID.randomUUID().toString();
-		final String name;
-		final long start = System.currentTimeMillis();
-		long end = 0;
-		final JSONArray events = new JSONArray();
+		final String mId = UUID.randomUUID().toString();
+		final String mName;
+		final long mStart = System.currentTimeMillis();
+		long mEnd = 0;
+		final JSONArray mEvents = new JSONArray();
 		
 		Session(String name) {
-			this.name = name;
+			mName = name;
 		}
 		
 		boolean isOpen() {
-			return end == 0;
+			return mEnd == 0;
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class MAZAnalytics {
 		long end = (endTime != null) ? endTime.getTime() : System.currentTimeMillis();
 		for (Session session : mSessions) {
 			if (session.isOpen()) {
-				session.end = end;
+				session.mEnd = end;
 			}
 		}
 	}
@@ -122,7 +122,7 @@ public class MAZAnalytics {
 				}
 			}
 			event.put("data", eventData);
-			open.events.put(event);
+			open.mEvents.put(event);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -145,13 +145,13 @@ public class MAZAnalytics {
 			JSONArray sessions = new JSONArray();
 			for (Session session : mSessions) {
 				JSONObject item = new JSONObject();
-				item.put("id", session.id);
-				item.put("name", session.name);
-				item.put("start", session.start);
+				item.put("id", session.mId);
+				item.put("name", session.mName);
+				item.put("start", session.mStart);
 				if (session.isOpen() == false) {
-					item.put("end", session.end);
+					item.put("end", session.mEnd);
 				}
-				item.put("events", new JSONArray(session.events.toString()));
+				item.put("events", new JSONArray(session.mEvents.toString()));
 				sessions.put(item);
 			}
 			json.put("sessions", sessions);

@@ -120,8 +120,12 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		}
 		
 		public static PurchaseStatus valueOf(int value) {
-			PurchaseStatus[] values = PurchaseStatus.values();
-			return ((value >= 0) && (value < values.length) ? values[value] : PurchaseStatus.UNKNOW);
+			for (PurchaseStatus status : PurchaseStatus.values()) {
+				if (status.value == value) {
+					return status;
+				}
+			}
+			return PurchaseStatus.UNKNOW;
 		}
 	}
 	
@@ -592,6 +596,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 				
 				uri = Uri.withAppendedPath(PublicationProvider.SubscriptionData.CONTENT_ID_URI_BASE, "print.sub");
 				values.put("purchase_status", status.value);
+				fixSubscriptions(PublicationProvider.SubscriptionData.PRODUCT_ID_PRINT_SUB);
 				
 				if (status.value == PurchaseStatus.SUCCESSFUL.value) {
 					
@@ -935,10 +940,10 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 			try {
 				if (cursor.moveToFirst()) {
 					coverDate = cursor.getString(cursor.getColumnIndex("cover_date"));
-					if (coverDate == null || coverDate.isEmpty()) {
-						
-						return;
-					}
+				}
+				if (coverDate == null || coverDate.isEmpty()) {
+					
+					return;
 				}
 			} finally {
 				cursor.close();
@@ -1976,6 +1981,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		
 		if(!isAppInForeground() ){
 			MAZAnalytics.getInstance().createDefaultAppSession();
+			sendAnalyticsFilesToBackend();
 		}
 		mCountStarted++;
 	}

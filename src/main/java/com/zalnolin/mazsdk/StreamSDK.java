@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class StreamSDK {
 
-	private static Configuration sConfiguration;
+	private static Configuration mConfiguration;
 
 	public static void init(Configuration configuration) {
-		sConfiguration = configuration;
+		mConfiguration = configuration;
 	}
 
 	/**

@@ -12,16 +12,16 @@ public class StreamUtils {
 	/** Light grey, the colour of a placeholder image. */
 	static final int PLACEHOLDER_COLOR = 0xffdddddd;
 
-	private static StreamUtils sInstance;
+	private static StreamUtils mInstance;
 
 	private StreamUtils() {
 	}
 
 	public static synchronized StreamUtils getInstance() {
-		if (sInstance == null) {
-			sInstance = new StreamUtils();
+		if (mInstance == null) {
+			mInstance = new StreamUtils();
 		}
-		return sInstance;
+		return mInstance;
 	}
 
 	/**

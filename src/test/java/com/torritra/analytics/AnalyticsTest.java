@@ -35,6 +35,15 @@ public class AnalyticsTest {
 	private final MagAppZineApp app = (MagAppZineApp) RuntimeEnvironment.getApplication();
 	private final File dir = new File(app.getAppFileDir(), "mazanalytics");
 
+	/** The session a saved file holds; "" while it is still being written. */
+	private static String saved(File file) {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			return (String) in.readObject();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/** Launches StreamActivity, logs an event with a fresh marker in its session, stops it; returns the marker. */
 	private String runSession() throws Exception {
 		ActivityController<StreamActivity> activity = Robolectric.buildActivity(StreamActivity.class).setup();
@@ -76,13 +85,12 @@ public class AnalyticsTest {
 		String second = runSession();
 		File[] files = dir.listFiles();
 		assertEquals(2, files.length);
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(files[0]))) {
-			String text = (String) in.readObject();
-			assertTrue(text.contains(first) ^ text.contains(second));
-		}
+		String text = saved(files[0]);
+		assertTrue(text.contains(first) ^ text.contains(second));
 
+		// back online, the app coming to the front again resends the saved sessions
 		shadowOf(cm).setActiveNetworkInfo(network);
-		app.sendAnalyticsFilesToBackend();
+		Robolectric.buildActivity(StreamActivity.class).setup();
 		Poll.until(() -> dir.list().length == 0);
 		String bodies = StubServer.analyticsBodies().toString();
 		assertTrue(bodies.contains(first) && bodies.contains(second));
@@ -93,10 +101,7 @@ public class AnalyticsTest {
 		StubServer.stop();
 		try {
 			String marker = runSession();
-			Poll.until(() -> dir.list() != null && dir.list().length == 1);
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dir.listFiles()[0]))) {
-				assertTrue(((String) in.readObject()).contains(marker));
-			}
+			Poll.until(() -> dir.list() != null && dir.list().length == 1 && saved(dir.listFiles()[0]).contains(marker));
 		} finally {
 			StubServer.start();
 		}

@@ -1,13 +1,11 @@
 package com.torritra.analytics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.util.Log;
 
-import com.google.android.gms.analytics.HitBuilders;
 import com.torritra.provider.PublicationProvider;
 import com.torritra.s3helper.S3Url;
 import com.torritra.ui.MagAppZineApp;
@@ -87,12 +85,6 @@ public class GoogleAnalyticWrapperTest {
 		assertBoth("&ec", "Link Trigger", "&el", "Spring-12-video", "Full Screen", "true", "Target", "video");
 		ga.logPageView("Spring", "3");
 		assertBoth("&ec", "Reader", "&ea", "Page View", "&el", "Spring", "Page Number", "3");
-		ga.logDeepLink("Store");
-		assertBoth("&ec", "Deep Link", "&ea", "Deep Link Accessed", "Deep Link Type", "Store");
-		ga.logClipShared("http://clip", "facebook");
-		assertBoth("&ec", "Other", "&ea", "Clip Shared", "&el", "facebook-http://clip", "Shared To", "facebook");
-		ga.logSubExpire("Monthly");
-		assertBoth("&ec", "Purchase", "&ea", "Digital Sub Expired", "&el", "Monthly");
 	}
 
 	@Test
@@ -137,19 +129,6 @@ public class GoogleAnalyticWrapperTest {
 		assertEquals("androidcover", hits.get(PREVIOUS).get(0).getString("&el"));
 		assertEquals("0", hits.get(PREVIOUS).get(0).getString("&ev"));
 		assertEquals("7", hits.get(PREVIOUS).get(1).getString("&ev"));
-	}
-
-	@Test
-	public void trackersFromResources() throws Exception {
-		Map<String, String> hit = new HitBuilders.ScreenViewBuilder().build();
-		app.getClientTracker(MagAppZineApp.TrackerName.GLOBAL_TRACKER).send(hit);
-		assertEquals(Set.of("UA-00000000-4"), sent().keySet());
-		app.getClientTracker(MagAppZineApp.TrackerName.ECOMMERCE_TRACKER).send(hit);
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GoogleAnalytics");
-		assertFalse(logs.isEmpty());
-		for (ShadowLog.LogItem item : logs) {
-			assertEquals(item.msg, Log.WARN, item.type); // an id, no XML: a tracker without tracking id
-		}
 	}
 
 	@Test

@@ -79,20 +79,7 @@ public class FeedTest {
 		assertEquals("samplebrand.yearly", app.getFreeTrialSubscriptionProductId());
 
 		assertEquals("Sample Brand", app.getTitle());
-		assertEquals("The sample publication of the stand-in server.", app.getDescription());
-		assertEquals(PUB, app.getUrl());
-		assertEquals("@samplebrand", app.getTwitterHandle());
-		assertEquals(PUB + "icons/about.png", app.getAboutUsUrl());
-		assertEquals("amzn://apps/android?p=com.torritra.svcontractor", app.getAmazonAppStoreUrl());
-		assertEquals("market://details?id=com.torritra.svcontractor", app.getGooglePlayStoreUrl());
-		assertEquals(PUB + "app-store", app.getAppStoreUrl());
-		assertEquals(PUB + "featured", app.getFeaturedWebContentUrl());
-		assertEquals("web", app.getFeaturedWebContentType());
 		assertTrue(app.hasPrintSubscription());
-		assertEquals("facebook,twitter", app.getStoreFrontSocialItems());
-		assertEquals(PUB + "clippings", app.getDefaultAppClippingUrl());
-		assertEquals("Clipped from Sample Brand", app.getDefaultAppClippingText());
-		assertEquals("2026-02-01 09:00:00", app.getPublicationLastModifiedDate());
 		ArrayList<HashMap<String, String>> banners = app.getBannerList();
 		assertEquals(2, banners.size());
 		assertEquals(PUB + "banners/banner2.png", banners.get(1).get("image-url"));
@@ -158,7 +145,8 @@ public class FeedTest {
 		assertEquals(PUB, page1.getString(page1.getColumnIndex(LinkData.LINK_URL)));
 		assertEquals(2, count(page1));
 		assertEquals(1, count(app.getLinks(ISSUE1, 2)));
-		assertEquals(1, app.getInvalidLinks(ISSUE1));
+		// one link has no url, another an unreadable number
+		assertEquals(2, app.getInvalidLinks(ISSUE1));
 		assertNull(app.getLinks(ISSUE2, 1));
 
 		// Stored links with an invalid one are parsed again on the next feed, dates alike

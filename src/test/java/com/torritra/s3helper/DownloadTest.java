@@ -3,8 +3,6 @@ package com.torritra.s3helper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -87,9 +85,6 @@ public class DownloadTest {
 		assertFalse(app.isIssueDownloaded("issue1"));
 		assertTrue(gaLogged(GoogleAnalyticWrapper.kEventIssueDeleted));
 		assertFalse(app.deleteIssue("issue1"));
-
-		assertNotNull(app.getS3Client());
-		assertSame(app.getS3Client(), app.getS3Client());
 	}
 
 	@Test

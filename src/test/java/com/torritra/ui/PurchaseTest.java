@@ -32,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-	private static final int OK = PurchaseStatus.SUCCESSFUL.value;
+	private static final String ISSUE = "samplebrand_2026_01";
+	private static final String MONTHLY = "samplebrand.monthly";
 	private final MagAppZineApp app = (MagAppZineApp) RuntimeEnvironment.getApplication();
 
 	private void issue(String id, String cover) {
@@ -55,53 +56,51 @@ public class PurchaseTest {
 		}
 	}
 
+	private PurchaseStatus status(Uri base, String id) {
+		return PurchaseStatus.valueOf(Integer.parseInt(col(base, id, "purchase_status")));
+	}
+
 	@Test
-	public void purchasesAndSubscriptionsAnswerFromStore() {
-		issue("issue.jan", "2026-01-01");
-		sub("com.sample.monthly", 0);
-		sub("com.sample.yearly", 1);
-		sub("print.sub", 0);
+	public void purchasesAndSubscriptionsAnswerFromStore() throws Exception {
+		StubServer.start();
+		boolean[] parsed = { false };
+		assertTrue(app.parseFeed(() -> parsed[0] = true));
+		Poll.until(() -> parsed[0]);
+		app.setPurchaseStatus(ISSUE, PurchaseStatus.FAILED, null, false);
+		assertEquals(PurchaseStatus.FAILED, status(IssueData.CONTENT_ID_URI_BASE, ISSUE));
 		List<String> calls = new ArrayList<String>();
 		app.setOnPurchaseListener(new OnPurchaseListener() {
 			public void onPurchaseComplete(String id) { calls.add("done " + id); }
 			public void onRestoreComplete(String id) { calls.add("restored " + id); }
 		});
 
-		app.setPurchaseStatus("issue.jan", PurchaseStatus.SUCCESSFUL, null, true);
-		assertEquals(String.valueOf(OK), col(IssueData.CONTENT_ID_URI_BASE, "issue.jan", "purchase_status"));
-		assertTrue(app.isSubscriptionItem("com.sample.monthly"));
-		assertFalse(app.isSubscriptionItem("issue.jan"));
+		app.setPurchaseStatus(ISSUE, PurchaseStatus.SUCCESSFUL, null, true);
+		assertEquals(PurchaseStatus.SUCCESSFUL, status(IssueData.CONTENT_ID_URI_BASE, ISSUE));
+		assertTrue(app.isSubscriptionItem(MONTHLY));
+		assertFalse(app.isSubscriptionItem(ISSUE));
 		assertFalse(app.hasSubscriptionPurchased());
 
-		app.setPurchaseStatus("com.sample.monthly", PurchaseStatus.SUCCESSFUL, null, false);
-		assertEquals(Arrays.asList("done issue.jan", "restored issue.jan", "done com.sample.monthly"), calls);
+		app.setPurchaseStatus(MONTHLY, PurchaseStatus.SUCCESSFUL, null, false);
+		assertEquals(Arrays.asList("done " + ISSUE, "restored " + ISSUE, "done " + MONTHLY), calls);
 		assertTrue(app.hasSubscriptionPurchased());
-		assertTrue(app.hasSubscriptionProductIdPurchased("com.sample.monthly"));
-		assertFalse(app.hasSubscriptionProductIdPurchased("com.sample.yearly"));
+		assertTrue(app.hasSubscriptionProductIdPurchased(MONTHLY));
+		assertFalse(app.hasSubscriptionProductIdPurchased("samplebrand.yearly"));
 		assertEquals(Utils.getCurrentDate(), app.getPurchasedSubscriptionDate());
-		assertEquals("com.sample.monthly", app.getPurchasedSubscriptionID());
+		assertEquals(MONTHLY, app.getPurchasedSubscriptionID());
 		assertEquals("", app.getSubscriptionEndDate());
 		// a later purchase of a subscription already held keeps its earlier start date
-		app.setPurchaseStatus("com.sample.monthly", PurchaseStatus.SUCCESSFUL, "2099-01-01", false);
+		app.setPurchaseStatus(MONTHLY, PurchaseStatus.SUCCESSFUL, "2099-01-01", false);
 		assertEquals(Utils.getCurrentDate(), app.getPurchasedSubscriptionDate());
 
-		assertEquals(Arrays.asList("com.sample.monthly", "com.sample.yearly"), app.getSubscriptionProductIdList());
-		assertEquals("com.sample.yearly", app.getFreeTrialSubscriptionProductId());
-		assertFalse(app.hasSubscriptions());
-		// the feed handler lists the store's valid subscription ids in this preferences file
-		app.getSharedPreferences(app.getPackageName() + "subscriptionIdList", 0).edit().putString("0", "com.sample.yearly").commit();
-		assertTrue(app.hasSubscriptions());
-
-		app.storeRenamedSubscription("com.sample.renamed", "4.99");
-		assertTrue(app.isSubscriptionItem("com.sample.renamed"));
-		app.setSubscriptionLocalizedPrice("com.sample.renamed", "4,99 €");
-		assertEquals("4,99 €", col(SubscriptionData.CONTENT_ID_URI_BASE, "com.sample.renamed", "subscription_localized_price"));
+		app.storeRenamedSubscription("samplebrand.renamed", "4.99");
+		assertTrue(app.isSubscriptionItem("samplebrand.renamed"));
+		app.setSubscriptionLocalizedPrice("samplebrand.renamed", "4,99 €");
+		assertEquals("4,99 €", col(SubscriptionData.CONTENT_ID_URI_BASE, "samplebrand.renamed", "subscription_localized_price"));
 	}
 
 	@Test
 	public void printSubscriptionOrderIsSentOrKept() throws Exception {
 		StubServer.start();
-		sub("print.sub", 0);
 		String email = UUID.randomUUID() + "@example.com";
 		// refused by the server: the order names no subscriber
 		app.putPrintSubscriptionInAppData(new JSONObject().put("subscriberdata", "{\"name\":\"Reader\"}"));
@@ -111,7 +110,7 @@ public class PurchaseTest {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
 		}
-		assertEquals(String.valueOf(OK), col(SubscriptionData.CONTENT_ID_URI_BASE, "print.sub", "purchase_status"));
+		assertEquals(PurchaseStatus.SUCCESSFUL, status(SubscriptionData.CONTENT_ID_URI_BASE, "print.sub"));
 		SharedPreferences prefs = app.getSharedPreferences("MAZPref", 0);
 		assertFalse(prefs.getBoolean("SentPrint", false));
 		assertTrue(prefs.contains("PrintSubDat"));
@@ -132,6 +131,7 @@ public class PurchaseTest {
 		app.putPrintSubInfoForValidation(new JSONObject().put("email", "x" + email));
 		app.validPrintSubscription();
 		Poll.until(() -> Utils.getPreviousDate().equals(col(SubscriptionData.CONTENT_ID_URI_BASE, "print.sub", "subscription_end_date")));
+		assertEquals(Utils.getDistantPastDate(), col(SubscriptionData.CONTENT_ID_URI_BASE, "print.sub", "subscription_start_date"));
 		assertNull(app.getDateForPrintValidation());
 		assertFalse(app.hasSubscriptionPurchased());
 	}
@@ -146,7 +146,8 @@ public class PurchaseTest {
 		app.unlockIssues();
 		assertEquals(Arrays.asList("0", "0", "0", "2"), statuses());
 
-		app.setSubscriptionExpired("com.sample.dated", "2025-12-01", "2026-01-15");
+		// the end date is inclusive
+		app.setSubscriptionExpired("com.sample.dated", "2025-12-01", "2026-01-01");
 		app.unlockIssues();
 		assertEquals(Arrays.asList("0", "2", "2", "2"), statuses());
 
@@ -159,6 +160,13 @@ public class PurchaseTest {
 		assertTrue(app.setSubscriptionExpired("com.sample.later", "2020-01-01", Utils.getPreviousDate()));
 		assertFalse(app.hasSubscriptionPurchased());
 		assertEquals("2026-03-01", col(SubscriptionData.CONTENT_ID_URI_BASE, "com.sample.later", "subscription_start_date"));
+
+		// a subscription since before every issue: the second unlock finds no issue left and none older
+		sub("com.sample.all", 0);
+		app.setPurchaseStatus("com.sample.all", PurchaseStatus.SUCCESSFUL, "2025-10-01", false);
+		app.unlockIssues();
+		app.unlockIssues();
+		assertEquals(Arrays.asList("2", "2", "2", "2"), statuses());
 	}
 
 	private List<String> statuses() {

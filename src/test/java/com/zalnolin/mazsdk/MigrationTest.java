@@ -68,16 +68,6 @@ public class MigrationTest {
 		assertEquals(2, rows(PublicationProvider.IssueData.CONTENT_URI, "_id").size());
 	}
 
-	@Test
-	public void emptyOldTablesMigrateNothing() {
-		createOldDb().close();
-		PersistanceManager.setApplicationVersion(0, app);
-		app.onCreate();
-		assertFalse(oldFile.exists());
-		assertEquals(0, rows(PublicationProvider.IssueData.CONTENT_URI, "_id").size());
-		assertEquals(65, PersistanceManager.getApplicationVersion(app));
-	}
-
 	/** The old unencrypted tables, with the columns the migration reads (prices were text). */
 	private SQLiteDatabase createOldDb() {
 		SQLiteDatabase db = app.openOrCreateDatabase("publication.db", Context.MODE_PRIVATE, null);

@@ -68,6 +68,13 @@ public class StreamListViewTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Whether the list takes a gesture from its rows: a down, then a move well past the touch slop. */
+	private boolean intercepts() {
+		long time = SystemClock.uptimeMillis();
+		list.onInterceptTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		return list.onInterceptTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
+	}
+
 	@Test
 	public void showsRowsAndScrollsExceptInSelectedMode() {
 		showRows(40);
@@ -76,6 +83,7 @@ public class StreamListViewTest {
 
 		ImageOverlayView overlay = (ImageOverlayView) activity.findViewById(R.id.image_overlay);
 		overlay.initParams(null, new Rect(0, 0, 40, 40), "http://resources.example/c.png", new Point(40, 40), 0f);
+		assertFalse(intercepts());
 		drag(list, 300, 100, true);
 		assertEquals(0, list.getFirstVisiblePosition());
 		assertEquals(0, list.getChildAt(0).getTop());
@@ -83,6 +91,7 @@ public class StreamListViewTest {
 		overlay.resetData(true);
 		drag(list, 300, 100, true);
 		assertTrue(list.getChildAt(0).getTop() < 0 || list.getFirstVisiblePosition() > 0);
+		assertTrue(intercepts());
 	}
 
 	@Test
