@@ -43,10 +43,9 @@ public class PurchaseTest {
 		app.getContentResolver().insert(IssueData.CONTENT_URI, v);
 	}
 
-	private void sub(String id, int freeTrial) {
+	private void sub(String id) {
 		ContentValues v = new ContentValues();
 		v.put("_id", id);
-		v.put("preferred_free_trial", freeTrial);
 		app.getContentResolver().insert(SubscriptionData.CONTENT_URI, v);
 	}
 
@@ -139,8 +138,8 @@ public class PurchaseTest {
 	@Test
 	public void unlockLockAndExpireFollowSubscriptionDates() {
 		for (String m : new String[] { "2025-11", "2025-12", "2026-01", "2026-02" }) issue("issue." + m, m + "-01");
-		sub("com.sample.dated", 0);
-		sub("com.sample.later", 0);
+		sub("com.sample.dated");
+		sub("com.sample.later");
 		// no issue inside the subscription: the one issue before its start is unlocked
 		app.setPurchaseStatus("com.sample.later", PurchaseStatus.SUCCESSFUL, "2026-03-01", false);
 		app.unlockIssues();
@@ -162,7 +161,7 @@ public class PurchaseTest {
 		assertEquals("2026-03-01", col(SubscriptionData.CONTENT_ID_URI_BASE, "com.sample.later", "subscription_start_date"));
 
 		// a subscription since before every issue: the second unlock finds no issue left and none older
-		sub("com.sample.all", 0);
+		sub("com.sample.all");
 		app.setPurchaseStatus("com.sample.all", PurchaseStatus.SUCCESSFUL, "2025-10-01", false);
 		app.unlockIssues();
 		app.unlockIssues();
