@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torritra.res.Res;
 import com.torritra.s3helper.S3Url;
 import com.torritra.ui.MagAppZineApp;
+import com.torritra.util.Utils;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -269,7 +270,9 @@ public class GoogleAnalyticWrapper {
 				eventInfo);
 
 		// log all activity for master account
-		this.sendGaInfoOnMasterAccount(kEventCategoryLinkTrigger, eventName, gaLabel, eventInfo);
+		this.sendGaInfoOnMasterAccount(kEventCategoryLinkTrigger, eventName,
+				(eventName.equals(GoogleAnalyticWrapper.kEventClipLinkTriggered) ? issue + "-" + page : gaLabel),
+				eventInfo);
 	}
 
 	/**
@@ -467,11 +470,11 @@ public class GoogleAnalyticWrapper {
 	 */
 	public void logTransaction(String purchase, String sku, String price, String id) {
 		if (mTheApp.getResources().getBoolean(Res.bool.kLogPurchaseEvents)) {
-			// Keeps digits and dots only. For example, "$1.99" becomes "1.99". The string must
-			// keep at least one digit, or the charAt/parseDouble calls below throw.
-			price = price.replaceAll("[^0-9.]", "");
+			// The number in the price, with a dot for its decimal mark. For example, "$1.99" and
+			// "1,99 €" both become "1.99"; a price without a number becomes "0.0".
+			price = String.valueOf(Utils.convertToPrice(price));
 
-			// drop a leading non-digit, such as a '.' left after stripping
+			// drop a leading non-digit
 			if (!Character.isDigit(price.charAt(0)))
 				price = price.substring(1);
 

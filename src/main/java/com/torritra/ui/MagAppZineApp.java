@@ -1162,7 +1162,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 				if (cursor.moveToFirst()) {
 					String base_path = cursor.getString(cursor.getColumnIndex("base_path"));
 					String filePath = makeFileUrlWithoutExt(base_path, "full_pages") + ".jpg";
-					String mazProductId = getMAZProductId(base_path);
+					String mazProductId = getMAZProductId(productId);
 					S3Url s3Url = new S3Url(filePath, productId, mazProductId, null);
 					fileDirPath = s3Url.getLocalFileName(getApplicationContext());
 					fileDirPath = fileDirPath.substring(0, fileDirPath.lastIndexOf("/"));
@@ -1575,8 +1575,10 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		Iterator<Runnable> iterator = mBlockingQueue.iterator();
 		while(iterator.hasNext()) {
 			
-			S3Downloader downloader = (S3Downloader) iterator.next();
-			if(downloader.getS3Url().getUrl().equals(url)) {
+			// The pool's queue also holds its other tasks, such as a feed parse or downloadFile
+			Runnable task = iterator.next();
+			S3Downloader downloader = task instanceof S3Downloader ? (S3Downloader) task : null;
+			if(downloader != null && downloader.getS3Url().getUrl().equals(url)) {
 				
 				return downloader;
 			}
@@ -1603,7 +1605,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 			try {
 				synchronized (mThreadPool) {
 					
-					mThreadPool.submit(downloader);
+					mThreadPool.execute(downloader);
 				}
 			} catch(RejectedExecutionException e){
 				downloader = null;
@@ -1781,7 +1783,9 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 					        IssueFeedHandler myXMLHandler = new IssueFeedHandler(MagAppZineApp.this);
 					        xmlReader.setContentHandler(myXMLHandler);
 					        URL xmlDataUrl = new URL("http://resources.example/production/publications/5838/android_issues.xml");
-					        xmlReader.parse(new InputSource(new BufferedReader(new InputStreamReader(xmlDataUrl.openStream()))));
+					        try (InputStream xmlDataInputStream = xmlDataUrl.openStream()) {
+					        	xmlReader.parse(new InputSource(new BufferedReader(new InputStreamReader(xmlDataInputStream))));
+					        }
 				        } catch (MalformedURLException e) {
 							
 						} catch (ParserConfigurationException e) {
@@ -2182,7 +2186,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
             } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
                 t = analytics.newTracker(R.xml.global_tracker);
             } else {	
-                t = analytics.newTracker(net.sqlcipher.R.id.sqllog);
+                t = analytics.newTracker(R.xml.ecommerce_tracker);
             }
             t.setSessionTimeout(5L);
 			t.enableAdvertisingIdCollection(true);

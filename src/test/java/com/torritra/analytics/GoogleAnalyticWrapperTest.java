@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.util.Log;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.torritra.provider.PublicationProvider;
 import com.torritra.s3helper.S3Url;
 import com.torritra.ui.MagAppZineApp;
@@ -120,6 +121,9 @@ public class GoogleAnalyticWrapperTest {
 		ga.logTransaction("Spring", "com.sample.issue1", "$1.99", "order1");
 		assertBoth("&t", "screenview", "&pa", "purchase", "&pr1id", "com.sample.issue1", "&pr1nm", "Spring",
 				"&pr1pr", "1.99", "&pr1qt", "1", "&tr", "1.99", "&cu", "USD");
+		// A price in a comma-decimal locale keeps its cents
+		ga.logTransaction("Spring", "com.sample.issue1", "2,49 €", "order2");
+		assertBoth("&tr", "2.49");
 
 		ga.logGAEvent("open", "cover");
 		ga.logGAEvent("open", "cover", 7);
@@ -129,6 +133,9 @@ public class GoogleAnalyticWrapperTest {
 		assertEquals("androidcover", hits.get(PREVIOUS).get(0).getString("&el"));
 		assertEquals("0", hits.get(PREVIOUS).get(0).getString("&ev"));
 		assertEquals("7", hits.get(PREVIOUS).get(1).getString("&ev"));
+
+		app.getClientTracker(MagAppZineApp.TrackerName.ECOMMERCE_TRACKER).send(new HitBuilders.ScreenViewBuilder().build());
+		assertEquals(Set.of("UA-00000000-5"), sent().keySet());
 	}
 
 	@Test

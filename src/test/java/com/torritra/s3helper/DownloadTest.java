@@ -3,6 +3,8 @@ package com.torritra.s3helper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -16,6 +18,7 @@ import com.torritra.ui.MagAppZineApp;
 import com.torritra.ui.MagAppZineApp.PurchaseStatus;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -120,6 +123,26 @@ public class DownloadTest {
 		Poll.until(fresh::isDone);
 		assertEquals(101, progress("issue1"));
 		assertFalse(tmp.exists());
+	}
+
+	@Test
+	public void queuedDownloadIsToldApartFromRunningOne() throws Exception {
+		int threads = Runtime.getRuntime().availableProcessors() * 2;
+		S3Downloader[] downloads = new S3Downloader[threads + 1];
+		// A server that takes connections and never answers keeps every pool thread on its download
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String url = "http://localhost:" + silent.getLocalPort() + "/";
+			for (int i = 0; i <= threads; i++) {
+				if (i == threads) {
+					app.downloadFile(url + "file.zip", "queued");
+				}
+				downloads[i] = app.queueDownload(url + i + ".zip", null, null, false);
+			}
+			assertSame(downloads[0], app.getDownloading(url + "0.zip", false));
+			assertNull(app.getDownloading(url + threads + ".zip", false));
+			assertSame(downloads[threads], app.getDownloading(url + threads + ".zip", true));
+		}
+		Poll.until(() -> downloads[threads].isDone());
 	}
 
 	@Test
