@@ -247,7 +247,8 @@ public class GoogleAnalyticWrapper {
 			eventInfo.put(kAttributeTrackingName, trackingName);
 		} else if (eventName.equals(GoogleAnalyticWrapper.kEventClipLinkTriggered)) {
 			// Clip links drop the target or tracking name from their label, giving "Spring-12".
-			eventInfo.put(kAttributeGALabel, (issue + "-" + page));
+			gaLabel = issue + "-" + page;
+			eventInfo.put(kAttributeGALabel, gaLabel);
 			eventInfo.put(kAttributeIssueName, issue);
 			eventInfo.put(kAttributePageNumber, page);
 			eventInfo.put(kAttributeFullScreen, fullScreen);
@@ -265,14 +266,10 @@ public class GoogleAnalyticWrapper {
 		}
 
 		// log all activity for given client account
-		this.sendGaInfoOnClientAccount(kEventCategoryLinkTrigger, eventName,
-				(eventName.equals(GoogleAnalyticWrapper.kEventClipLinkTriggered) ? issue + "-" + page : gaLabel),
-				eventInfo);
+		this.sendGaInfoOnClientAccount(kEventCategoryLinkTrigger, eventName, gaLabel, eventInfo);
 
 		// log all activity for master account
-		this.sendGaInfoOnMasterAccount(kEventCategoryLinkTrigger, eventName,
-				(eventName.equals(GoogleAnalyticWrapper.kEventClipLinkTriggered) ? issue + "-" + page : gaLabel),
-				eventInfo);
+		this.sendGaInfoOnMasterAccount(kEventCategoryLinkTrigger, eventName, gaLabel, eventInfo);
 	}
 
 	/**
@@ -470,15 +467,9 @@ public class GoogleAnalyticWrapper {
 	 */
 	public void logTransaction(String purchase, String sku, String price, String id) {
 		if (mTheApp.getResources().getBoolean(Res.bool.kLogPurchaseEvents)) {
-			// The number in the price, with a dot for its decimal mark. For example, "$1.99" and
-			// "1,99 €" both become "1.99"; a price without a number becomes "0.0".
-			price = String.valueOf(Utils.convertToPrice(price));
-
-			// drop a leading non-digit
-			if (!Character.isDigit(price.charAt(0)))
-				price = price.substring(1);
-
-			Double _price = Double.parseDouble(price);
+			// The number in the price, with either decimal mark. For example, "$1.99" and "1,99 €"
+			// both give 1.99; a price without a number gives 0.
+			Double _price = Utils.convertToPrice(price);
 
 			Product product = new Product().setId(sku).setName(purchase).setCategory("").setBrand("").setVariant("")
 					.setPrice(_price).setCouponCode("").setQuantity(1);
