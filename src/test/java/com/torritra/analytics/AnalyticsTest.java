@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J11: sessions follow the activities; the JSON goes to the analytics stand-in or to files resent later. */
+/** App usage analytics: sessions follow the activities; the JSON goes to the analytics stand-in or to files resent later. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

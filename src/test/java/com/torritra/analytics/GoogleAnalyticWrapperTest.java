@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J12: the wrapper's hits as the Google Analytics stand-in dispatches them (logged under the tag
+ * The wrapper's hits as the Google Analytics stand-in dispatches them (logged under the tag
  * "GoogleAnalytics", one JSON object a hit), by tracking id: client (APP_TRACKER), master, previous.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3, J4, J5, J13: the publication feed, catalogue, link feeds and banners through the stand-in server. */
+/** The publication feed, catalogue, link feeds and banners through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 	private static final String PUB = "http://resources.example/production/publications/5838/";

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver.NotifiedUri;
 
 /**
- * J2: the encrypted store as the host registered it, through the net.sqlcipher stand-in.
+ * The encrypted store as the host registered it, through the net.sqlcipher stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationProviderTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J6: issue download through the app and the stand-in server, delete, downloadFile. */
+/** Issue download through the app and the stand-in server, delete, downloadFile. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private static final String HOST_PATH = "resources.example/production/publications/5838/";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1, and the README's start command: the host creates the application named in the manifest, runs its
+ * The start, and the README's start command: the host creates the application named in the manifest, runs its
  * onCreate, and opens the launcher activity. Prints what came up.
  */
 @RunWith(RobolectricTestRunner.class)

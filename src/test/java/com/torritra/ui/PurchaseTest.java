@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7 purchases and subscriptions, J8 entitlement, J9 print subscription server, J10 account data. */
+/** Purchases and subscriptions, entitlement, the print subscription server and account data. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
@@ -120,7 +120,7 @@ public class PurchaseTest {
 		assertFalse(prefs.contains("PrintSubDat"));
 		assertTrue(StubServer.orders().toString().contains(email));
 
-		// J9: the server knows this subscriber, so the next validation date is stored
+		// The server knows this subscriber, so the next validation date is stored
 		app.putPrintSubInfoForValidation(new JSONObject().put("email", email));
 		app.validPrintSubscription();
 		Poll.until(() -> Utils.getNextValidationDate().equals(app.getDateForPrintValidation()));

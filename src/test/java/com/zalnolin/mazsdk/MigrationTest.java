@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: a start with an old unencrypted publication.db and stored app version 0 copies its rows into
+ * A start with an old unencrypted publication.db and stored app version 0 copies its rows into
  * the encrypted store once, through OldPublicationProvider and DbMigrationUtils.
  */
 @RunWith(RobolectricTestRunner.class)
