@@ -68,7 +68,6 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,7 +86,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
-import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -161,7 +159,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	private AmazonClientManager mAmazonClientManager = new AmazonClientManager();
 	
 	private final static int mNumOfCpus = Runtime.getRuntime().availableProcessors();
-	private final static int mCorePoolSize = mNumOfCpus > 0 ? mNumOfCpus * 2 : 1 * 2;
+	private final static int mCorePoolSize = mNumOfCpus > 0 ? mNumOfCpus * 2 : 2;
 	private final static int mMaxPoolSize = mCorePoolSize > 5 ? mCorePoolSize : 5;
 	
 	private Handler mUIHandler = new Handler();
@@ -564,13 +562,13 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	
 	public void storeRenamedSubscription(String productId, String subsPrice ) {
 
-		ContentValues mValues=new ContentValues();
+		ContentValues values=new ContentValues();
 
-		mValues.put("_id", productId);
-		mValues.put("subscription_price", subsPrice);
-		mValues.put("subscription_invalid", 0);
-		mValues.put("preferred_free_trial",false);
-		mValues.put("free_trial","");
+		values.put("_id", productId);
+		values.put("subscription_price", subsPrice);
+		values.put("subscription_invalid", 0);
+		values.put("preferred_free_trial",false);
+		values.put("free_trial","");
 
 		//write productId in preferences
 		SharedPreferences sharedPref = getSharedPreferences("RenamedSubscription", 0);
@@ -579,9 +577,9 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		prefEditor.commit();
 
 		String where = "_id= ?";
-		int status = getContentResolver().update(PublicationProvider.SubscriptionData.CONTENT_URI, mValues, where, new String[] { String.valueOf(productId) });
+		int status = getContentResolver().update(PublicationProvider.SubscriptionData.CONTENT_URI, values, where, new String[] { String.valueOf(productId) });
 		if (status <= 0) { //Inserts if no rows are updated
-			getContentResolver().insert(PublicationProvider.SubscriptionData.CONTENT_URI, mValues);
+			getContentResolver().insert(PublicationProvider.SubscriptionData.CONTENT_URI, values);
 		}
 	}
 	
@@ -594,7 +592,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 			ContentValues values = new ContentValues();
 			if (bundleID.equalsIgnoreCase("@kPrintSubscriberInAppProductID@")) {
 				
-				uri = Uri.withAppendedPath(PublicationProvider.SubscriptionData.CONTENT_ID_URI_BASE, "print.sub");
+				uri = Uri.withAppendedPath(PublicationProvider.SubscriptionData.CONTENT_ID_URI_BASE, PublicationProvider.SubscriptionData.PRODUCT_ID_PRINT_SUB);
 				values.put("purchase_status", status.value);
 				fixSubscriptions(PublicationProvider.SubscriptionData.PRODUCT_ID_PRINT_SUB);
 				
@@ -662,8 +660,8 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	public void sendPrintInAppPurchaseDataToServer() {
 		
 		// Only proceed once the print in-app purchase has succeeded
-		boolean isPrintInAppPurchaseSuccessfull = mAppSharedPreferences.getBoolean(PRINT_SUB_INAPP_PURCHASE_SUCCESSFUL, false);
-		if (isPrintInAppPurchaseSuccessfull == true) {
+		boolean isPrintInAppPurchaseSuccessful = mAppSharedPreferences.getBoolean(PRINT_SUB_INAPP_PURCHASE_SUCCESSFUL, false);
+		if (isPrintInAppPurchaseSuccessful == true) {
 			
 			boolean isPrintInAppPurchaseSentToServer = mAppSharedPreferences.getBoolean(PRINT_SUB_INAPP_RESULT_SENT_TO_SERVER, false);
 			if (isPrintInAppPurchaseSentToServer == true) {
@@ -699,16 +697,16 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 									if (printInAppJSONToBack != null && printInAppJSONToBack.length() != 0) {
 										
 										DefaultHttpClient httpclient = new DefaultHttpClient();
-										String prinsubUrl = "http://subscriptions.example/subscribers/post_order";
+										String printSubUrl = "http://subscriptions.example/subscribers/post_order";
 										
-										HttpPost httppostreq = new HttpPost(prinsubUrl);
+										HttpPost httppostreq = new HttpPost(printSubUrl);
 
 										StringEntity se = null;
 										try {
 											se = new StringEntity(printInAppJSONToBack.toString());
 										} catch (UnsupportedEncodingException e1) {
 											e1.printStackTrace();
-										};  
+										}
 
 										//Set some headers to inform server about the type of the content   
 										se.setContentType("application/json;charset=UTF-8");
@@ -717,8 +715,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 										
 										try {
 											HttpResponse httpresponse = httpclient.execute(httppostreq);
-											InputStream inputstream = null;
-											inputstream = httpresponse.getEntity().getContent();
+											InputStream inputstream = httpresponse.getEntity().getContent();
 											Header contentencoding = httpresponse.getFirstHeader("Content-Encoding");
 											if(contentencoding != null && contentencoding.getValue().equalsIgnoreCase("gzip")) {
 												inputstream = new GZIPInputStream(inputstream);
@@ -737,12 +734,12 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 												if (jsonResult != null) {
 													
 													// Parse JSON for on success flag & update the status here
-													boolean hasSucess = false;
+													boolean hasSuccess = false;
 													if (jsonResult.has("success") && jsonResult.getBoolean("success") == true) {
-														hasSucess = true;
+														hasSuccess = true;
 													}
 													
-													if (hasSucess == true) {
+													if (hasSuccess == true) {
 														
 														Editor edit = mAppSharedPreferences.edit();
 														edit.putBoolean(PRINT_SUB_INAPP_RESULT_SENT_TO_SERVER, true);
@@ -786,16 +783,16 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 					if (printInAppJSONToBack != null && printInAppJSONToBack.length() != 0) {
 						
 						DefaultHttpClient httpclient = new DefaultHttpClient();
-						String prinsubUrl = "http://subscriptions.example/subscribers/status";
+						String printSubUrl = "http://subscriptions.example/subscribers/status";
 						
-						HttpPost httppostreq = new HttpPost(prinsubUrl);
+						HttpPost httppostreq = new HttpPost(printSubUrl);
 
 						StringEntity se = null;
 						try {
 							se = new StringEntity(printInAppJSONToBack.toString());
 						} catch (UnsupportedEncodingException e1) {
 							e1.printStackTrace();
-						};  
+						}
 
 						//Set some headers to inform server about the type of the content   
 						se.setContentType("application/json;charset=UTF-8");
@@ -804,8 +801,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 						
 						try {
 							HttpResponse httpresponse = httpclient.execute(httppostreq);
-							InputStream inputstream = null;
-							inputstream = httpresponse.getEntity().getContent();
+							InputStream inputstream = httpresponse.getEntity().getContent();
 							Header contentencoding = httpresponse.getFirstHeader("Content-Encoding");
 							if(contentencoding != null && contentencoding.getValue().equalsIgnoreCase("gzip")) {
 								inputstream = new GZIPInputStream(inputstream);
@@ -832,7 +828,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 											String end = Utils.getPreviousDate();
 											
 											dateForPrintSubValidation(null);
-											setSubscriptionExpired("print.sub", start, end);
+											setSubscriptionExpired(PublicationProvider.SubscriptionData.PRODUCT_ID_PRINT_SUB, start, end);
 											
 										} else {
 											
@@ -916,9 +912,9 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 							whereArgs.add(end);
 						}
 						Log.d("MAZ", "Unlock where: " + where);
-						int unlocked_issues = getContentResolver().update(PublicationProvider.IssueData.CONTENT_URI, values, where, whereArgs.toArray(new String[whereArgs.size()]));
+						int unlockedIssues = getContentResolver().update(PublicationProvider.IssueData.CONTENT_URI, values, where, whereArgs.toArray(new String[whereArgs.size()]));
 						
-						if (id.equals("print.sub") == false && unlocked_issues == 0)
+						if (id.equals(PublicationProvider.SubscriptionData.PRODUCT_ID_PRINT_SUB) == false && unlockedIssues == 0)
 						{
 							unlockOnePreviousIssue(start);
 						}
@@ -1075,7 +1071,6 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	}
 	
 	public String getIssueName(String productID){
-		String issueName=null;
 		Uri uri = Uri.withAppendedPath(PublicationProvider.IssueData.CONTENT_ID_URI_BASE, productID);
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		if (cursor != null) {
@@ -1088,7 +1083,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 			}
 		}
 
-		return issueName;
+		return null;
 	}
 
 	public void setIssueLocalizedPrice(String productId, String localizedPrice) {
@@ -1102,9 +1097,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 
 	public String getIssueLocalizedPriceFromCursor(Cursor cursor) {
 
-		String localizedPrice;
-
-		localizedPrice = cursor.getString(cursor.getColumnIndex("issue_localized_price"));
+		String localizedPrice = cursor.getString(cursor.getColumnIndex("issue_localized_price"));
 		if (localizedPrice == null || localizedPrice.length() == 0) {
 			localizedPrice = cursor.getString(cursor.getColumnIndex("issue_price"));
 		}
@@ -1114,7 +1107,6 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	
 	public String getDefaultClippingUrl(String productID){
 
-		String defaultClippingUrl=null;
 		Uri uri = Uri.withAppendedPath(PublicationProvider.IssueData.CONTENT_ID_URI_BASE, productID);
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		if (cursor != null) {
@@ -1127,12 +1119,11 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 			}
 		}
 
-		return defaultClippingUrl;
+		return null;
 	}
 
 	public String getDefaultClippingText(String productID){
 
-		String defaultClippingText=null;
 		Uri uri = Uri.withAppendedPath(PublicationProvider.IssueData.CONTENT_ID_URI_BASE, productID);
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		if (cursor != null) {
@@ -1145,7 +1136,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 			}
 		}
 
-		return defaultClippingText;
+		return null;
 	}
 	
 	//	=====================================
@@ -1153,15 +1144,15 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	//	=====================================
 	public boolean deleteIssue(String productId) {
 		
-		boolean issueDeletStatus = false;
+		boolean issueDeleteStatus = false;
 	    String fileDirPath = null;
 		Uri uri = Uri.withAppendedPath(PublicationProvider.IssueData.CONTENT_ID_URI_BASE, productId);
 		Cursor cursor = getContentResolver().query(uri, null, "download_progress = 101", null, null);
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
-					String base_path = cursor.getString(cursor.getColumnIndex("base_path"));
-					String filePath = makeFileUrlWithoutExt(base_path, "full_pages") + ".jpg";
+					String basePath = cursor.getString(cursor.getColumnIndex("base_path"));
+					String filePath = makeFileUrlWithoutExt(basePath, "full_pages") + ".jpg";
 					String mazProductId = getMAZProductId(productId);
 					S3Url s3Url = new S3Url(filePath, productId, mazProductId, null);
 					fileDirPath = s3Url.getLocalFileName(getApplicationContext());
@@ -1178,20 +1169,20 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		}
 		
 		if (fileDirPath != null) {
-			issueDeletStatus = deleteDirectory(new File(fileDirPath));
-			if (issueDeletStatus == true) {
+			issueDeleteStatus = deleteDirectory(new File(fileDirPath));
+			if (issueDeleteStatus == true) {
 				uri = Uri.withAppendedPath(PublicationProvider.IssueData.CONTENT_ID_URI_BASE, productId);
 				ContentValues values = new ContentValues();
 				values.put("download_progress", 0);
 				if (getContentResolver().update(uri, values, null, null) == 1) {
-					issueDeletStatus = true;
+					issueDeleteStatus = true;
 				} else {
-					issueDeletStatus	= false;
+					issueDeleteStatus = false;
 				}
 			}
 		}	
 		
-		return issueDeletStatus;
+		return issueDeleteStatus;
 	}
 
 	public boolean deleteDirectory(File path) {
@@ -1284,10 +1275,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	
 	public boolean hasPrintSubscription() {
 		
-		if(mIssueFeedSharedPreferences.getString("print-subscription", "false").equalsIgnoreCase("true"))
-			return true;
-		else
-			return false;
+		return mIssueFeedSharedPreferences.getString("print-subscription", "false").equalsIgnoreCase("true");
 	}
 	
 	public String getStoreFrontSocialItems() {
@@ -1303,18 +1291,12 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	public String getDefaultAppClippingUrl() {
 				
 		mAppDefaultClippingUrl = mIssueFeedSharedPreferences.getString("default-app-clipping-url", "");
-
-		getGooglePlayStoreUrl();
 		return mAppDefaultClippingUrl;
 	}
 	
 	public String getDefaultAppClippingText() {
 		
-		String defaultClippingText = null;
-		
-		defaultClippingText = mIssueFeedSharedPreferences.getString("default-app-clipping-text", "");
-		
-		return defaultClippingText;
+		return mIssueFeedSharedPreferences.getString("default-app-clipping-text", "");
 	}
 	
 	public String getFreeTrialSubscriptionProductId() {
@@ -1335,7 +1317,6 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 				
 			}finally{
 				cursor.close();
-				cursor = null;
 			}
 		}
 		return freeTrialSubProductId;
@@ -1401,12 +1382,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	
 	public String getDateForPrintValidation() {
 		
-		String dataString = mAppSharedPreferences.getString(NEXT_VALIDATION_DATE, null);
-		if (dataString == null) {
-			dataString = null;
-		}
-		
-		return dataString;
+		return mAppSharedPreferences.getString(NEXT_VALIDATION_DATE, null);
 	}
 	
 	public void storeLoginInfo(JSONObject data) {
@@ -1595,7 +1571,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		
 		S3Downloader downloader = getDownloading(url, true);
 		if (downloader == null) {
-			boolean helpDownload = (bundleId == null || bundleId.isEmpty()) ? true : false;
+			boolean helpDownload = bundleId == null || bundleId.isEmpty();
 			String mazProductId = getMAZProductId(bundleId);
 			downloader = new S3Downloader(this, new S3Url(url, bundleId, mazProductId, basePath), helpDownload, isStream, ignorePartial);
 			synchronized (mDownloaderMap) {
@@ -1623,11 +1599,8 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		return downloader;
 	}
 	
-	public void downloadFile(String srcFilePath, final String dstFolderPath) {
+	public void downloadFile(final String srcFilePath, final String dstFolderPath) {
 		
-		final String localUrl = srcFilePath;
-		final String localFolder = dstFolderPath;
-
 		try {
 			synchronized (mThreadPool) {
 				
@@ -1639,12 +1612,12 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 						File filePath = null;
 						File tmpFile = null;
 						boolean success = false;
-						String fileName = localUrl.substring(localUrl.lastIndexOf("/"), localUrl.length());
+						String fileName = srcFilePath.substring(srcFilePath.lastIndexOf("/"), srcFilePath.length());
 						
-						String folder = localFolder;
+						String folder = dstFolderPath;
 
 						if(folder.isEmpty()) {
-							folder = localUrl.substring(0, localUrl.lastIndexOf("/"));
+							folder = srcFilePath.substring(0, srcFilePath.lastIndexOf("/"));
 						}
 
 						folder = Utils.ReplaceNonFilePathCharacters(folder);
@@ -1667,13 +1640,13 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 							
 							tmpFile = new File(filePath + "tmp");
 							fos = new FileOutputStream(tmpFile);
-							success = downloadUrlToStream(localUrl, fos);
+							success = downloadUrlToStream(srcFilePath, fos);
 							fos.close();
 							if(success) {
 
 								tmpFile.renameTo(filePath);
 							}
-						} catch (IOException success1) {
+						} catch (IOException e) {
 							success = false;
 						} finally {
 							if(tmpFile != null) {
@@ -1743,7 +1716,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		Iterator<Entry<String, String>> entries = settings.entrySet().iterator();
 		while (entries.hasNext()) {
 			Entry<String, String> entry = entries.next();
-			edit.putString(entry.getKey(), (String) entry.getValue());
+			edit.putString(entry.getKey(), entry.getValue());
 		}
 		edit.commit();
 	}
@@ -1786,15 +1759,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 					        try (InputStream xmlDataInputStream = xmlDataUrl.openStream()) {
 					        	xmlReader.parse(new InputSource(new BufferedReader(new InputStreamReader(xmlDataInputStream))));
 					        }
-				        } catch (MalformedURLException e) {
-							
-						} catch (ParserConfigurationException e) {
-							
-						} catch (SAXException e) {
-							
-						} catch (IOException e) {
-							
-						} catch (Exception e) {
+				        } catch (Exception e) {
 							
 						} finally {
 					        mUIHandler.post(new Runnable() {
@@ -1995,10 +1960,10 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		return (mCountStarted > mCountStopped);
 	} 
 	
-	void showAlert(Context ctx, String title, String Message){
+	void showAlert(Context ctx, String title, String message){
 		android.app.AlertDialog.Builder builder = new  android.app.AlertDialog.Builder(ctx);
 		builder.setTitle(title);
-		builder.setMessage(Message).setCancelable(true).setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+		builder.setMessage(message).setCancelable(true).setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 				dialog.dismiss();
 			}
@@ -2040,9 +2005,6 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
     			    		mFile.delete();
     			    } else
     			    	throw new Exception("Failed to send JSON"); 
-        			}catch (UnsupportedEncodingException | IllegalStateException e) {
-        				if (mDoSaveOnFail)
-    						MAZAnalytics.getInstance().SavetoFile(mFile);
         			} catch (Exception e){
         				if (mDoSaveOnFail)
 							MAZAnalytics.getInstance().SavetoFile(mFile);
@@ -2074,8 +2036,6 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
          		      String input_string = (String)input.readObject();
          		      JSONObject input_json = new JSONObject(input_string);
            			  sendJsonToBackend(MAZAnalytics.getServerUrl(), input_json, fileArray[i], false, "Send Previous Analytics to server" );         			
-   				 } catch (IOException | JSONException | ClassNotFoundException  e) {
-   					e.printStackTrace();
    				 } catch (Exception e) {
    					e.printStackTrace();
    				 } finally {
@@ -2204,8 +2164,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 				mGaAnalytics = GoogleAnalytics.getInstance(this);
 			}
 			mGaAnalytics.setLocalDispatchPeriod(30);
-			String key = "UA-00000000-2";
-			mMasterTracker = mGaAnalytics.newTracker(key);
+			mMasterTracker = mGaAnalytics.newTracker("UA-00000000-2");
 			mMasterTracker.setSessionTimeout(5L);
 		}
 		return mMasterTracker;
@@ -2220,8 +2179,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 				mGaAnalytics = GoogleAnalytics.getInstance(this);
 			}
 			mGaAnalytics.setLocalDispatchPeriod(30);
-			String key = "UA-00000000-3";
-			mPreviousTracker = mGaAnalytics.newTracker(key);
+			mPreviousTracker = mGaAnalytics.newTracker("UA-00000000-3");
 			mPreviousTracker.setSessionTimeout(5L);
 		}
 		return mPreviousTracker;
@@ -2286,8 +2244,6 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 					mContext.getContentResolver().delete(Uri.withAppendedPath(PublicationProvider.LinkData.CONTENT_ID_URI_BASE, mProductId), null, null);
 				}
 				xmlReader.parse(new InputSource(xmlDataInputStream));
-			} catch (ParserConfigurationException | SAXException | IOException e) {
-				
 			} catch (Exception e) {
 				
 			}
