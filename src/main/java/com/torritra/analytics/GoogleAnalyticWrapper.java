@@ -178,26 +178,23 @@ public class GoogleAnalyticWrapper {
 			Map<String, String> eventInfo) {
 		long startTime = Calendar.getInstance().getTimeInMillis();
 
-		HitBuilders.TimingBuilder _build = new HitBuilders.TimingBuilder().setCategory(category)
+		return new HitBuilders.TimingBuilder().setCategory(category)
 				.setVariable(eventName).setAll(eventInfo).setLabel(label).setCustomDimension(1, getPlatformType())
 				.setValue(startTime);
-
-		return _build;
 	}
 
 	/**
 	 * Only the Download and Storefront categories build an attribute map and label, and both need
-	 * a non-null mS3Url. Other categories are sent with an empty label and no map.
+	 * a non-null s3Url. Other categories are sent with an empty label and no map.
 	 */
-	@SuppressWarnings("unchecked")
-	public void logEvent(String category, String eventName, S3Url mS3Url) {
+	public void logEvent(String category, String eventName, S3Url s3Url) {
 		Map<String, String> eventInfo = null;
 		String gaLabel = "";
 		if (category.equals(kEventCategoryDownload)) {
 			eventInfo = new HashMap<String, String>(3);
-			gaLabel = mTheApp.getIssueName(mS3Url.getProductId());
+			gaLabel = mTheApp.getIssueName(s3Url.getProductId());
 			eventInfo.put(kAttributeGALabel, gaLabel);
-			eventInfo.put(kAttributeIssueName, mTheApp.getIssueName(mS3Url.getProductId()));
+			eventInfo.put(kAttributeIssueName, mTheApp.getIssueName(s3Url.getProductId()));
 
 			// A print subscription takes precedence over a digital one when both checks pass.
 			if (mTheApp.hasSubscriptionPurchased()) {
@@ -212,7 +209,7 @@ public class GoogleAnalyticWrapper {
 
 		} else if (category.equals(kEventCategoryStorefront)) {
 			eventInfo = new HashMap<String, String>(1);
-			gaLabel = mTheApp.getIssueName(mS3Url.getProductId());
+			gaLabel = mTheApp.getIssueName(s3Url.getProductId());
 			eventInfo.put(kAttributeGALabel, gaLabel);
 		}
 
@@ -223,7 +220,6 @@ public class GoogleAnalyticWrapper {
 		this.sendGaInfoOnMasterAccount(category, eventName, gaLabel, eventInfo);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void logLinkEvent(String eventName, String issue, String page, String fullScreen,
 			String autoTriggered, String target, String trackingName) {
 		Map<String, String> eventInfo = new HashMap<String, String>(6);
@@ -292,8 +288,7 @@ public class GoogleAnalyticWrapper {
 			eventInfo.put(kAttributeContentURL, url);
 
 			if (!eventName.equals(kEventBannerView)) {
-				String output = "";
-				output = eventName.substring(0, 1).toUpperCase() + eventName.substring(1);
+				String output = eventName.substring(0, 1).toUpperCase() + eventName.substring(1);
 
 				if (output.equals("Website")) {
 					output = "Web";
@@ -345,7 +340,6 @@ public class GoogleAnalyticWrapper {
 	 * JSON is invalid, the stack trace is printed, userInfo stays null, Gson yields a null map,
 	 * and only the dates are sent.
 	 */
-	@SuppressWarnings("serial")
 	public void logPrintSub(String eventname, String start, String end, JSONObject info) {
 
 		String userInfo = null;
@@ -385,7 +379,6 @@ public class GoogleAnalyticWrapper {
 	 * under the same eventName. Reader sessions carry only the issue and the offline flag. Link
 	 * sessions carry the link attributes but no tracking name.
 	 */
-	@SuppressWarnings("unchecked")
 	public void startTimedEvent(String eventName, String issue, String page, String fullScreen,
 			String autoTriggered, String target, String offline, String trackingName) {
 		Map<String, String> eventInfo = null;
@@ -420,9 +413,9 @@ public class GoogleAnalyticWrapper {
 		// log all activity for master account
 		this.sendGaInfoOnMasterAccount(kEventCategoryReader, eventName, gaLabel, eventInfo);
 
-		HitBuilders.TimingBuilder _build = getTimeBuilder(kEventCategoryReader, eventName, gaLabel, eventInfo);
+		HitBuilders.TimingBuilder timingBuilder = getTimeBuilder(kEventCategoryReader, eventName, gaLabel, eventInfo);
 
-		sessionList.put(eventName, _build);
+		sessionList.put(eventName, timingBuilder);
 
 	}
 
@@ -430,17 +423,15 @@ public class GoogleAnalyticWrapper {
 	 * Does nothing if no session with this name is open. The entry is removed after sending, so a
 	 * second end call for the same name sends nothing.
 	 */
-	@SuppressWarnings("unchecked")
 	public void endTimedEvent(String eventName) {
 
 		if (sessionList.get(eventName) != null) {
 
 			// get started builder
 			HitBuilders.TimingBuilder eventBuilder = sessionList.get(eventName);
-			Tracker t;
 
 			// get start time
-			String val = (String) eventBuilder.build().get("&utt");
+			String val = eventBuilder.build().get("&utt");
 			long startTime = Long.parseLong(val);
 
 			long endTime = Calendar.getInstance().getTimeInMillis();
@@ -449,7 +440,7 @@ public class GoogleAnalyticWrapper {
 			// store the elapsed time as the timing value
 			eventBuilder.setValue(difference);
 
-			t = mTheApp.getClientTracker(MagAppZineApp.TrackerName.APP_TRACKER);
+			Tracker t = mTheApp.getClientTracker(MagAppZineApp.TrackerName.APP_TRACKER);
 			t.send(eventBuilder.build());
 
 			// add time tracker for master account
@@ -469,38 +460,36 @@ public class GoogleAnalyticWrapper {
 		if (mTheApp.getResources().getBoolean(Res.bool.kLogPurchaseEvents)) {
 			// The number in the price, with either decimal mark. For example, "$1.99" and "1,99 €"
 			// both give 1.99; a price without a number gives 0.
-			Double _price = Utils.convertToPrice(price);
+			Double priceValue = Utils.convertToPrice(price);
 
 			Product product = new Product().setId(sku).setName(purchase).setCategory("").setBrand("").setVariant("")
-					.setPrice(_price).setCouponCode("").setQuantity(1);
+					.setPrice(priceValue).setCouponCode("").setQuantity(1);
 
 			// The transaction id is the current time in milliseconds, so two purchases logged in
 			// the same millisecond share an id.
-			ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionRevenue(_price)
+			ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionRevenue(priceValue)
 					.setTransactionId(System.currentTimeMillis() + "").setTransactionCouponCode("")
 					.setTransactionAffiliation("");
 
-			HitBuilders.ScreenViewBuilder _build = new HitBuilders.ScreenViewBuilder().addProduct(product)
+			HitBuilders.ScreenViewBuilder screenViewBuilder = new HitBuilders.ScreenViewBuilder().addProduct(product)
 					.setProductAction(productAction);
-			Tracker t;
-			t = mTheApp.getClientTracker(MagAppZineApp.TrackerName.APP_TRACKER);
+			Tracker t = mTheApp.getClientTracker(MagAppZineApp.TrackerName.APP_TRACKER);
 			// Set on the tracker itself, so the currency also applies to later hits from this
 			// tracker.
 			t.set("&cu", "USD"); // set currency
-			t.send(_build.setCustomDimension(1, getPlatformType()).build());
+			t.send(screenViewBuilder.setCustomDimension(1, getPlatformType()).build());
 
 			// add rev tracker for master account
 			Tracker masterTracker = mTheApp.getMasterTracker();
 			masterTracker.set("&cu", "USD"); // set currency
 			// The same builder is built a second time for the master account, so both accounts
 			// receive identical product data.
-			masterTracker.send(_build.setCustomDimension(1, getPlatformType()).build());
+			masterTracker.send(screenViewBuilder.setCustomDimension(1, getPlatformType()).build());
 		}
 	}
 
 	public void logScreen(String screenName) {
-		Tracker t;
-		t = mTheApp.getClientTracker(MagAppZineApp.TrackerName.APP_TRACKER);
+		Tracker t = mTheApp.getClientTracker(MagAppZineApp.TrackerName.APP_TRACKER);
 		// The screen name is set only for this hit and then cleared, so later hits from the same
 		// tracker do not inherit it.
 		t.setScreenName(screenName);
@@ -514,7 +503,6 @@ public class GoogleAnalyticWrapper {
 		masterTracker.setScreenName(null);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void logClipShared(String clipUrl, String clipType) {
 		Map<String, String> eventInfo = new HashMap<String, String>(3);
 		eventInfo.put(kAttributeContentURL, clipUrl);
@@ -528,7 +516,6 @@ public class GoogleAnalyticWrapper {
 		this.sendGaInfoOnMasterAccount("Other", "Clip Shared", (clipType + "-" + clipUrl), eventInfo);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void logSubExpire(String subName) {
 		Map<String, String> eventInfo = new HashMap<String, String>(3);
 		eventInfo.put(kAttributeSubscriptionType, subName);
@@ -548,8 +535,7 @@ public class GoogleAnalyticWrapper {
 	 * "androidcover".
 	 */
 	public void logGAEvent(String action, String label, long value) {
-		Tracker t;
-		t = mTheApp.getPreviousTracker();
+		Tracker t = mTheApp.getPreviousTracker();
 		t.send(new HitBuilders.EventBuilder().setCategory(getStatsPrefix() + mTheApp.getPackageName()).setAction(action)
 				.setLabel(getStatsPrefix() + label).setValue(value).setCustomDimension(1, getPlatformType()).build());
 	}
@@ -558,8 +544,7 @@ public class GoogleAnalyticWrapper {
 	 * Same as the overload above, with the value fixed at 0.
 	 */
 	public void logGAEvent(String action, String label) {
-		Tracker t;
-		t = mTheApp.getPreviousTracker();
+		Tracker t = mTheApp.getPreviousTracker();
 		t.send(new HitBuilders.EventBuilder().setCategory(getStatsPrefix() + mTheApp.getPackageName()).setAction(action)
 				.setValue(0).setLabel(getStatsPrefix() + label).setCustomDimension(1, getPlatformType()).build());
 	}
