@@ -3,7 +3,6 @@ package com.zalnolin.mazsdk;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.torritra.provider.OldPublicationProvider;
 import com.torritra.provider.PublicationProvider;
@@ -19,14 +18,12 @@ public class DbMigrationUtils {
 	 * call on -1 fails.
 	 */
 	public static void insertOldLinkDataToNewEncryptedDb(Context context) {
-		Uri _LNKCONTENT_URI = OldPublicationProvider.LinkData.CONTENT_URI;
-		Cursor linkCursor = context.getContentResolver().query(_LNKCONTENT_URI,null,null,null,null);
+		Cursor linkCursor = context.getContentResolver().query(OldPublicationProvider.LinkData.CONTENT_URI,null,null,null,null);
 		// getCount() > 0 is checked before moveToFirst() so that an empty cursor skips the
 		// do/while, which would otherwise read a row once before testing.
 		if(linkCursor != null && 
 				linkCursor.getCount() > 0 && linkCursor.moveToFirst()) {
 			do {
-				Uri _LNKCONTENT_URI_NEW = PublicationProvider.LinkData.CONTENT_URI;
 				ContentValues values = new ContentValues();
 				// Link ids are carried as int here, while issue and subscription ids below are
 				// carried as text.
@@ -56,7 +53,7 @@ public class DbMigrationUtils {
 				values.put("link_name", linkCursor.getString(linkCursor.getColumnIndex("link_name")));
 				values.put("link_invalid", linkCursor.getInt(linkCursor.getColumnIndex("link_invalid")));
 				values.put("product_id", linkCursor.getString(linkCursor.getColumnIndex("product_id")));
-				context.getContentResolver().insert(_LNKCONTENT_URI_NEW,values);
+				context.getContentResolver().insert(PublicationProvider.LinkData.CONTENT_URI,values);
 			}while(linkCursor.moveToNext());
 		}
 		
@@ -72,12 +69,10 @@ public class DbMigrationUtils {
 	 * empty-table and column-name rules as the link copy apply.
 	 */
 	public static void insertOldIssueDataToNewEncryptedDb(Context context) {
-		Uri _IDCONTENT_URI = OldPublicationProvider.IssueData.CONTENT_URI;
-		Cursor issueCursor = context.getContentResolver().query(_IDCONTENT_URI,null,null,null,null);
+		Cursor issueCursor = context.getContentResolver().query(OldPublicationProvider.IssueData.CONTENT_URI,null,null,null,null);
 		if(issueCursor != null && 
 				issueCursor.getCount() > 0 && issueCursor.moveToFirst()) {
 			do {
-				Uri _IDCONTENT_URI_NEW = PublicationProvider.IssueData.CONTENT_URI;
 				ContentValues values = new ContentValues();
 				values.put("_id", issueCursor.getString(issueCursor.getColumnIndex("_id")));
 				values.put("issue_name", issueCursor.getString(issueCursor.getColumnIndex("issue_name")));
@@ -104,7 +99,7 @@ public class DbMigrationUtils {
 				values.put("last_read_page", issueCursor.getInt(issueCursor.getColumnIndex("last_read_page")));
 				values.put("maz_product_id", issueCursor.getString(issueCursor.getColumnIndex("maz_product_id")));
 				values.put("issue_localized_price", issueCursor.getString(issueCursor.getColumnIndex("issue_localized_price")));
-				context.getContentResolver().insert(_IDCONTENT_URI_NEW,values);
+				context.getContentResolver().insert(PublicationProvider.IssueData.CONTENT_URI,values);
 			}while(issueCursor.moveToNext());
 		}
 		
@@ -118,12 +113,10 @@ public class DbMigrationUtils {
 	 * same empty-table and column-name rules apply.
 	 */
 	public static void insertOldSubscriptionDataToNewEncryptedDb(Context context) {
-		Uri _SCONTENT_URI = OldPublicationProvider.SubscriptionData.CONTENT_URI;
-		Cursor subscriptionCursor = context.getContentResolver().query(_SCONTENT_URI,null,null,null,null);
+		Cursor subscriptionCursor = context.getContentResolver().query(OldPublicationProvider.SubscriptionData.CONTENT_URI,null,null,null,null);
 		if(subscriptionCursor != null && 
 				subscriptionCursor.getCount() > 0 && subscriptionCursor.moveToFirst()) {
 			do {
-				Uri _SCONTENT_URI_NEW = PublicationProvider.SubscriptionData.CONTENT_URI;
 				ContentValues values = new ContentValues();
 				values.put("_id", subscriptionCursor.getString(subscriptionCursor.getColumnIndex("_id")));
 				// As with issues, subscription_price goes through Utils.convertToPrice, while
@@ -136,7 +129,7 @@ public class DbMigrationUtils {
 				values.put("subscription_start_date", subscriptionCursor.getString(subscriptionCursor.getColumnIndex("subscription_start_date")));
 				values.put("subscription_end_date", subscriptionCursor.getString(subscriptionCursor.getColumnIndex("subscription_end_date")));
 				values.put("subscription_localized_price", subscriptionCursor.getString(subscriptionCursor.getColumnIndex("subscription_localized_price")));
-				context.getContentResolver().insert(_SCONTENT_URI_NEW,values);
+				context.getContentResolver().insert(PublicationProvider.SubscriptionData.CONTENT_URI,values);
 			}while(subscriptionCursor.moveToNext());
 		}
 		if(subscriptionCursor != null) {

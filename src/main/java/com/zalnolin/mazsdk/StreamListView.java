@@ -43,8 +43,7 @@ public class StreamListView extends PTRPullToRefreshAdapterViewBase<ListView> {
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		 
-	    ListView lv = createListView(context, attrs);
-	    return lv;
+	    return createListView(context, attrs);
 	}
 	
 	protected class InternalListView extends ListView implements PTREmptyViewMethodAccessor {
