@@ -1925,7 +1925,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 			}
 	}
 	
-	public void onActivityPaused(Activity arg0) {
+	public void onActivityPaused(Activity activity) {
 		mLastActivityStopTime.setToNow();
 	}
 
@@ -1946,7 +1946,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 		return mLastActivityStopTime.toMillis(true);
 	}
 	
-	public void onActivityStarted(Activity arg0) {
+	public void onActivityStarted(Activity activity) {
 		
 		if(!isAppInForeground() ){
 			MAZAnalytics.getInstance().createDefaultAppSession();
@@ -2015,7 +2015,7 @@ public class MagAppZineApp extends Application implements Application.ActivityLi
 	      
 		public void sendJsonToBackend(String serverStr, JSONObject backJson, File file, boolean doSaveOnFailure, String debugStr){
             JSONBackendAsyncTask jsonTask = new JSONBackendAsyncTask(serverStr, backJson, file, doSaveOnFailure, debugStr);
-            jsonTask.executeOnExecutor(LinkParserTask.DUAL_THREAD_EXECUTOR);
+            jsonTask.executeOnExecutor(AsyncTask.DUAL_THREAD_EXECUTOR);
 		}
         
         public void sendAnalyticsFilesToBackend(){
